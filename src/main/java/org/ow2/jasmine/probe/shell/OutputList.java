@@ -1,5 +1,6 @@
 package org.ow2.jasmine.probe.shell;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
@@ -153,11 +154,16 @@ private Object doExecute(CommandSession commandSession) {
                 // If getOutputs returns null, isEmpty throws and the general catch logs
                 // "output-list failed".
                 jOuts = getProbeManager().getOutputs();
+                // -t keeps only the outputs of that type.
+                if (getType() != null) {
+                    jOuts = new ArrayList<JasmineOutput>(jOuts);
+                    jOuts.removeIf(outp -> !getType().equals(outp.getType()));
+                }
                 if (jOuts.isEmpty()) {
                     String typeStr = "";
                     String errStr = "There are no JasmineOutputs"; 
-                    // -t only adds text to this message, e.g. "-t foo" gives "There are no
-                    // JasmineOutputs of type foo". The listing below does not filter by type.
+                    // With -t the message names the type, e.g. "-t foo" gives "There are no
+                    // JasmineOutputs of type foo".
                     if (getType() != null) typeStr = " of type "+getType();
                     errStr += typeStr; 
                     logger.error(errStr, new Object[] {});
