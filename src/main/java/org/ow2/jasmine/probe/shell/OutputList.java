@@ -175,7 +175,7 @@ private Object doExecute(CommandSession commandSession) {
                     if (getVerbose().booleanValue()) {
                         System.out.println(outp.toLine());
                     } else {
-                        System.out.println((outp).getName());
+                        System.out.println(outp.getName());
                     }
                 }
             } // Case 2: name is given: return the single output
